@@ -1,6 +1,7 @@
 package com.coloros.appmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -102,6 +106,46 @@ public class ColorAppServicesManagerAppTest {
         idle(500);
         assertNull(service.mServicesInfoManager.getConnection(ColorServiceInfo.TPYE_OPPO_PROCESS_SAFER).mServiceConnection);
         assertTrue(boundClients(service).contains("com.oppo.leather"));
+    }
+
+    @Test
+    public void clientsFollowTheirSettings() {
+        Robolectric.setupContentProvider(GestureGuideProvider.class, "com.oppo.gestureguide");
+        ColorAppManagerService service = startManagerService();
+        ContentResolver resolver = service.getContentResolver();
+        idle(500);
+        assertTrue(boundClients(service).contains("com.oppo.gestureguide.custom"));
+
+        Settings.System.putInt(resolver, "oppo_prevent_misoperation_enabled", 1);
+        idle(500);
+        assertTrue(boundClients(service).contains("com.oppo.preventmode"));
+        Settings.System.putInt(resolver, "oppo_prevent_misoperation_enabled", 0);
+        idle(0);
+        assertFalse(boundClients(service).contains("com.oppo.preventmode"));
+
+        Settings.System.putInt(resolver, "oppo_gesture_screen_hovering", 1);
+        Settings.System.putInt(resolver, "oppo_smart_apperceive_gesture_shakeup", 1);
+        idle(500);
+        assertTrue(boundClients(service).containsAll(Arrays.asList("com.oppo.exserviceui", "com.oppo.oppogestureservice")));
+
+        Settings.System.putString(resolver, "oppo_vistor_mode_password_state", "oppo_vistor_mode_state_pattern");
+        idle(500);
+        assertTrue(boundClients(service).contains("com.oppo.vistormode"));
+        Settings.System.putString(resolver, "oppo_vistor_mode_password_state", ColorServicesObserver.VISTOR_MODE_PASSWORD_STATE_NONE);
+        idle(0);
+        assertFalse(boundClients(service).contains("com.oppo.vistormode"));
+
+        Uri gestureGuide = Uri.parse("content://com.oppo.gestureguide/black/setting");
+        ContentValues row = new ContentValues();
+        row.put("id", 1);
+        row.put("open_type", 1);
+        resolver.insert(gestureGuide, row);
+        idle(3000);
+        assertTrue(boundClients(service).contains("com.oppo.gestureguide.custom"));
+        row.put("open_type", 0);
+        resolver.insert(gestureGuide, row);
+        idle(0);
+        assertFalse(boundClients(service).contains("com.oppo.gestureguide.custom"));
     }
 
     @Test
