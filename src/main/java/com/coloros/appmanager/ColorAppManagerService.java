@@ -14,6 +14,7 @@ public class ColorAppManagerService extends Service {
     private static final String TAG = "ColorAppManagerService";
     private ColorServicesHandler mHandler = null;
     public ColorServicesInfoManager mServicesInfoManager = null;
+    private ColorServicesObserver mObserver = null;
 
     @Override
     public void onCreate() {
@@ -21,8 +22,8 @@ public class ColorAppManagerService extends Service {
         this.mHandler = new ColorServicesHandler(this);
         this.mServicesInfoManager = new ColorServicesInfoManager(this, this.mHandler);
         initServices();
-        ColorServicesObserver obsever = new ColorServicesObserver(this, this.mHandler);
-        obsever.observe();
+        this.mObserver = new ColorServicesObserver(this, this.mHandler);
+        this.mObserver.observe();
     }
 
     @Override
@@ -41,6 +42,12 @@ public class ColorAppManagerService extends Service {
     @Override
     public void onDestroy() {
         Slog.i(TAG, "onDestroy");
+        getContentResolver().unregisterContentObserver(this.mObserver);
+        this.mHandler.removeCallbacksAndMessages(null);
+        for (int i = 1; i < 15; i++) {
+            this.mServicesInfoManager.setServiceState(i, false);
+            this.mServicesInfoManager.getConnection(i).unBindServiceConnection();
+        }
         super.onDestroy();
     }
 

@@ -72,7 +72,7 @@ public class PowerService extends Service {
                     sendBroadcast(i);
                 }
 
-                if(lastLevel <= BATTERY_DIVIDER && level > BATTERY_DIVIDER) {
+                if(lastLevel >= 0 && lastLevel <= BATTERY_DIVIDER && level > BATTERY_DIVIDER) {
                     Log.e(TAG, "onReceive() POWER_FINISH_SIMPLE_LAUNCHER_ACTION");
                     Intent i = new Intent();
                     i.setAction(POWER_FINISH_SIMPLE_LAUNCHER_ACTION);
