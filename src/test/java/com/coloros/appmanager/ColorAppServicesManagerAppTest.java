@@ -75,7 +75,7 @@ public class ColorAppServicesManagerAppTest {
         ComponentName leather = new ComponentName("com.oppo.leather", "com.oppo.leather.ColorAppServicesManagerClient");
         ColorAppManagerService service = startManagerService();
         idle(500);
-        ColorServicesConnect connect = service.mServicesInfoManager.getConnection(ColorServiceInfo.TPYE_OPPO_LEATHER);
+        ColorServicesConnect connect = service.mServicesInfoManager.getConnection(ColorServiceInfo.TYPE_OPPO_LEATHER);
         ServiceConnection dropped = connect.mServiceConnection;
         dropped.onServiceDisconnected(leather);
         assertTrue(shadowApp.getUnboundServiceConnections().contains(dropped));
@@ -89,7 +89,7 @@ public class ColorAppServicesManagerAppTest {
         // a client whose type was stopped is not bound again when its old connection drops
         Settings.System.putInt(service.getContentResolver(), "oppo_prevent_misoperation_enabled", 1);
         idle(500);
-        ColorServicesConnect prevent = service.mServicesInfoManager.getConnection(ColorServiceInfo.TPYE_OPPO_PREVENT_MODE);
+        ColorServicesConnect prevent = service.mServicesInfoManager.getConnection(ColorServiceInfo.TYPE_OPPO_PREVENT_MODE);
         ServiceConnection stopped = prevent.mServiceConnection;
         Settings.System.putInt(service.getContentResolver(), "oppo_prevent_misoperation_enabled", 0);
         idle(0);
@@ -104,7 +104,7 @@ public class ColorAppServicesManagerAppTest {
                 new ComponentName("com.oppo.secure", "com.oppo.secure.ColorAppServicesManagerClient"));
         ColorAppManagerService service = startManagerService();
         idle(500);
-        assertNull(service.mServicesInfoManager.getConnection(ColorServiceInfo.TPYE_OPPO_PROCESS_SAFER).mServiceConnection);
+        assertNull(service.mServicesInfoManager.getConnection(ColorServiceInfo.TYPE_OPPO_PROCESS_SAFER).mServiceConnection);
         assertTrue(boundClients(service).contains("com.oppo.leather"));
     }
 
