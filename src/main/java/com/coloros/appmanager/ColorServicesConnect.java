@@ -75,7 +75,7 @@ public class ColorServicesConnect {
                     }
                 }
             };
-            if (this.mContext.bindServiceAsUser(intent, conn, 1, UserHandle.CURRENT)) {
+            if (this.mContext.bindServiceAsUser(intent, conn, Context.BIND_AUTO_CREATE, UserHandle.CURRENT)) {
                 this.mServiceConnection = conn;
                 Log.i("appmanager", "bindService mPackageName = " + this.mServiceInfo.mPackageName);
                 ColorServiceInfo serviceInfo = this.mServiceInfo;

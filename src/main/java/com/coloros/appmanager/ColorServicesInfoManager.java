@@ -21,16 +21,16 @@ public class ColorServicesInfoManager {
             ColorServiceInfo info = new ColorServiceInfo("", i, false);
             this.mapServices.put(Integer.valueOf(i), new ColorServicesConnect(context, handler, info));
         }
-        addColorServiceInfo(1, "com.oppo.exserviceui", true);
-        addColorServiceInfo(3, "com.oppo.preventmode", true);
-        addColorServiceInfo(12, "com.android.dialer", true);
-        addColorServiceInfo(10, "com.oppo.trafficmonitor", true);
-        addColorServiceInfo(11, "com.oppo.secure", true);
-        addColorServiceInfo(6, "com.oppo.gestureguide.custom", true);
-        addColorServiceInfo(5, "com.oppo.oppogestureservice", true);
-        addColorServiceInfo(2, "com.oppo.leather", true);
-        addColorServiceInfo(4, "com.oppo.vistormode", true);
-        addColorServiceInfo(8, "com.oppo.virusdetect", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_EX_SERVICE_UI, "com.oppo.exserviceui", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_PREVENT_MODE, "com.oppo.preventmode", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_DIALER, "com.android.dialer", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_PROCESS_TRAFFIC_MONITOR, "com.oppo.trafficmonitor", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_PROCESS_SAFER, "com.oppo.secure", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_GESTURE_GUIDE_CUSTOM, "com.oppo.gestureguide.custom", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_GESTURE_SERVICE, "com.oppo.oppogestureservice", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_LEATHER, "com.oppo.leather", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_VISTOR_MODE, "com.oppo.vistormode", true);
+        addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_VIRUS_DETECT, "com.oppo.virusdetect", true);
     }
 
     public ColorServicesConnect getConnection(int nType) {

@@ -96,28 +96,28 @@ public class ColorServicesObserver extends ContentObserver {
     private void updateService() {
         int oppoExServiceEnable = getOppoExServiceEnable();
         if (this.mOppoExServiceEnable != oppoExServiceEnable) {
-            sendStartOrStop(1, oppoExServiceEnable);
+            sendStartOrStop(ColorServiceInfo.TYPE_OPPO_EX_SERVICE_UI, oppoExServiceEnable);
             this.mOppoExServiceEnable = oppoExServiceEnable;
         }
         int preventEnable = getPreventMisoperationEnable();
         if (this.mPreventEnable != preventEnable) {
-            sendStartOrStop(3, preventEnable);
+            sendStartOrStop(ColorServiceInfo.TYPE_OPPO_PREVENT_MODE, preventEnable);
             this.mPreventEnable = preventEnable;
         }
         int oppoGestureEnable = getOppoGestureEnable();
         if (this.mOppoGestureEnable != oppoGestureEnable) {
-            sendStartOrStop(5, oppoGestureEnable);
+            sendStartOrStop(ColorServiceInfo.TYPE_OPPO_GESTURE_SERVICE, oppoGestureEnable);
             this.mOppoGestureEnable = oppoGestureEnable;
         }
         int gestureGuideCustomEnable = getOppoGestureGuideCustomEnable();
         Log.d("appmanager", "ColorServicesObserver updateService: gestureGuideCustomEnable = " + gestureGuideCustomEnable);
         if (this.mGestureGuideCustomEnable != gestureGuideCustomEnable) {
-            sendStartOrStop(6, gestureGuideCustomEnable);
+            sendStartOrStop(ColorServiceInfo.TYPE_OPPO_GESTURE_GUIDE_CUSTOM, gestureGuideCustomEnable);
             this.mGestureGuideCustomEnable = gestureGuideCustomEnable;
         }
         int vistorModeEnable = getVistorModeEnable();
         if (this.mVistorModeEnable != vistorModeEnable) {
-            sendStartOrStop(4, vistorModeEnable);
+            sendStartOrStop(ColorServiceInfo.TYPE_OPPO_VISTOR_MODE, vistorModeEnable);
             this.mVistorModeEnable = vistorModeEnable;
         }
     }
