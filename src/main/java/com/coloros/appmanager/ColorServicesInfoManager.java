@@ -19,7 +19,7 @@ public class ColorServicesInfoManager {
     private void initServices(Context context, ColorServicesHandler handler) {
         for (int i = 1; i < 15; i++) {
             ColorServiceInfo info = new ColorServiceInfo("", i, false);
-            this.mapServices.put(Integer.valueOf(i), new ColorServicesConnect(context, handler, info));
+            this.mapServices.put(i, new ColorServicesConnect(context, handler, info));
         }
         addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_EX_SERVICE_UI, "com.oppo.exserviceui", true);
         addColorServiceInfo(ColorServiceInfo.TYPE_OPPO_PREVENT_MODE, "com.oppo.preventmode", true);
@@ -34,23 +34,23 @@ public class ColorServicesInfoManager {
     }
 
     public ColorServicesConnect getConnection(int nType) {
-        return this.mapServices.get(Integer.valueOf(nType));
+        return this.mapServices.get(nType);
     }
 
     public boolean getServiceState(int nType) {
-        ColorServiceInfo info = this.mapServices.get(Integer.valueOf(nType)).getServiceInfo();
+        ColorServiceInfo info = this.mapServices.get(nType).getServiceInfo();
         return info.mShouldStart;
     }
 
     public void setServiceState(int nType, boolean shouldStart) {
-        ColorServiceInfo info = this.mapServices.get(Integer.valueOf(nType)).getServiceInfo();
+        ColorServiceInfo info = this.mapServices.get(nType).getServiceInfo();
         info.mShouldStart = shouldStart;
     }
 
     public void addColorServiceInfo(int nType, String packageName, boolean shouldStart) {
-        ColorServiceInfo info = this.mapServices.get(Integer.valueOf(nType)).getServiceInfo();
+        ColorServiceInfo info = this.mapServices.get(nType).getServiceInfo();
         info.mPackageName = packageName;
         info.mShouldStart = shouldStart;
-        this.mapServices.get(Integer.valueOf(nType)).setServiceInfo(info);
+        this.mapServices.get(nType).setServiceInfo(info);
     }
 }
