@@ -88,8 +88,7 @@ public class ColorServicesConnect {
                     this.mHandler.sendMessageDelayed(msg, 2000L);
                 }
             } else {
-                ColorServiceInfo serviceInfo2 = this.mServiceInfo;
-                Log.d("appmanager", "bindService error  reconnect mServiceInfo.mPackageName == " + this.mServiceInfo.mPackageName + " serviceInfo.mShouldStart = " + serviceInfo2.mShouldStart);
+                Log.d("appmanager", "bindService error  reconnect mServiceInfo.mPackageName == " + this.mServiceInfo.mPackageName + " serviceInfo.mShouldStart = " + this.mServiceInfo.mShouldStart);
                 unBindServiceConnection();
             }
         }

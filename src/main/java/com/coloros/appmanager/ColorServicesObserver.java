@@ -164,19 +164,15 @@ public class ColorServicesObserver extends ContentObserver {
     }
 
     private int getOppoGestureGuideCustomEnable() {
-        int gestureGuideCustomEnable;
         Uri uri = Uri.parse(OPPO_SCREEN_OFF_GESTURE_ENABLED);
         String selection = "id = 1";
         Cursor cur = null;
-        gestureGuideCustomEnable = -1;
+        int gestureGuideCustomEnable = -1;
         try {
             cur = this.mContext.getContentResolver().query(uri, null, selection, null, null);
             if (cur != null && cur.getCount() > 0) {
                 cur.moveToFirst();
                 gestureGuideCustomEnable = cur.getInt(cur.getColumnIndex("open_type"));
-                if (cur != null) {
-                    cur.close();
-                }
             }
             Log.d("appmanager", "ColorServicesObserver getOppoGestureGuideCustomEnable: gestureGuideCustomEnable = " + gestureGuideCustomEnable);
             return gestureGuideCustomEnable;
